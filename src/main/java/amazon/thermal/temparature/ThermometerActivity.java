@@ -184,6 +184,7 @@ public class ThermometerActivity extends Activity implements DialogInterface.OnC
                 }
             });
         }
+	}
 
 		public boolean onCreateOptionsMenu(Menu menu) {  // menu options
 			getMenuInflater().inflate(R.menu.main, menu);
@@ -199,7 +200,6 @@ public class ThermometerActivity extends Activity implements DialogInterface.OnC
 			return true;
 		}
 		
-		}
 	String backButton="on";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -331,7 +331,7 @@ public class ThermometerActivity extends Activity implements DialogInterface.OnC
 	{
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		myMem = settings.getString("status", "");
-		if(myMem=="")
+		if(myMem.isEmpty())
 			myMem="C,on,on";
 	}
 	
