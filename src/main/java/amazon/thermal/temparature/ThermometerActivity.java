@@ -300,6 +300,7 @@ public class ThermometerActivity extends Activity implements DialogInterface.OnC
 			displayInterstitial();
 		// This pairs with the registerReceiver in onCreate. It must run before super.onDestroy.
 		unregisterReceiver(BatteryReceiver);// stop listening for battery updates
+		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(SensorListener); // and for the sensors registered in onCreate
 		webview.removeAllViews();
 		webview.destroy();
 		super.onDestroy();

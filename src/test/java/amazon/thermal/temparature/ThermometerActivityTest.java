@@ -1,6 +1,7 @@
 package amazon.thermal.temparature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,8 @@ public class ThermometerActivityTest {
 		ShadowLooper.idleMainLooper();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals("javascript:loadsharedpref('28.7,31.5,22.5,C,on,on,off,52.5,13.25')", readings(activity));
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(sensors).hasListener(activity.SensorListener));
 	}
 
 	@Test
