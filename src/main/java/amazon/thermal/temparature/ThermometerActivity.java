@@ -78,7 +78,7 @@ public class ThermometerActivity extends Activity implements DialogInterface.OnC
 	};
 	
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) { 	
+	public void onClick(DialogInterface dialog, int which) { 	
 	}
 	
 	boolean adshown=false;
@@ -412,12 +412,11 @@ public class ThermometerActivity extends Activity implements DialogInterface.OnC
         public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 
         public void onSensorChanged(SensorEvent event) {
-            // 7 and 13 are the values of Sensor.TYPE_TEMPERATURE and
-            // Sensor.TYPE_AMBIENT_TEMPERATURE, the two types registered in onCreate with this same
-            // listener. Each reading overwrites the last one; nothing is averaged.
-            if (event.sensor.getType() == 7)
+            // These are the two types registered in onCreate with this same listener. Each
+            // reading overwrites the last one; nothing is averaged.
+            if (event.sensor.getType() == Sensor.TYPE_TEMPERATURE)
             	DeviceTemp=event.values[0]; // device temperature
-            else if (event.sensor.getType() == 13)
+            else if (event.sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE)
             	AmbientDeviceTemp=event.values[0];// ambient temperature
         }
     };
