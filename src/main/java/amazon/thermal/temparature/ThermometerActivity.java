@@ -205,7 +205,7 @@ public class ThermometerActivity extends Activity implements DialogInterface.OnC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		
@@ -230,7 +230,7 @@ public class ThermometerActivity extends Activity implements DialogInterface.OnC
 		int height=getWindowManager().getDefaultDisplay().getHeight();
 		int width=getWindowManager().getDefaultDisplay().getWidth(); 
 		
-		webview= (WebView )findViewById(R.id.webview);
+		webview= findViewById(R.id.webview);
 		webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webview.clearCache(true);
 		webview.clearHistory();
@@ -270,7 +270,7 @@ public class ThermometerActivity extends Activity implements DialogInterface.OnC
 		{
 			// Only screens taller than 854 get here. For example, 1080x1920 gives 0.5625, which
 			// selects indexx.html, and 1200x1920 gives 0.625, which selects indexx_s.html.
-			if((float)width/(float)height<=0.62){
+			if((float)width/height<=0.62){
 				Poz=350;
 				webview.setPadding(0, 0, 0, 0);
 				webview.setInitialScale(getScale(360.0));
@@ -393,12 +393,9 @@ public class ThermometerActivity extends Activity implements DialogInterface.OnC
 	 * The result is the scale as a percentage of the screen width over y. For example, 1080 / 360
 	 * * 100 gives 300.
 	 */
-	private int getScale(Double y){  // screen width relative to the given width, as a percentage
+	private int getScale(double y){  // screen width relative to the given width, as a percentage
 		 Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		 Double width = Double.valueOf(display.getWidth());
-		 Double val = Double.valueOf(width.doubleValue()/Double.valueOf(y.doubleValue()).doubleValue());
-		 val = Double.valueOf(val.doubleValue() * 100.0d);
-		 return val.intValue();
+		 return (int) (display.getWidth() / y * 100.0d);
 	}
 	
 	private boolean isNetworkAvailable() {
@@ -445,10 +442,8 @@ public class ThermometerActivity extends Activity implements DialogInterface.OnC
     
     @Override
 	public void onLocationChanged(Location location) {  // store the latest location
-	    	double latitude_=location.getLatitude();
-	    	double longitude_=location.getLongitude();
-	    	latitude=String.valueOf(latitude_);
-			longitude=String.valueOf(longitude_);
+	    	latitude=String.valueOf(location.getLatitude());
+			longitude=String.valueOf(location.getLongitude());
 	    }
 
 	@Override
